@@ -1,0 +1,81 @@
+package com.zennotec.callernameannoucer.callername;
+
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import com.zennotec.callernameannoucer.R;
+
+/**
+ * Shows the preferences screen and copies the chosen ringtone, notification and alarm sounds into
+ * the system defaults.
+ */
+public class EditPreferences extends PreferenceActivity
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		// Both catch blocks rethrow unchanged, so failures propagate exactly as they would without
+		// the try.
+		try
+		{
+			super.onCreate(savedInstanceState);
+		}
+		catch(Exception w)
+		{
+			throw w;
+		}
+		try
+		{
+			addPreferencesFromResource(R.xml.preferences);
+		}
+		catch(Exception w)
+		{
+			throw w;
+		}
+	}
+	@Override
+	protected void onPause()
+	{
+		// Syncing on pause applies whatever the user picked before leaving the screen.
+		super.onPause();
+		try
+		{
+			SharedPreferences prefs = 
+					PreferenceManager.getDefaultSharedPreferences(this);
+
+			// A key that was never set parses the literal "<unset>" as a Uri. Any exception here,
+			// such as a SecurityException when writing settings is not allowed, is dropped.
+			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,Uri.parse(prefs.getString("ringtone", "<unset>")));
+			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,Uri.parse(prefs.getString("notification", "<unset>")));
+			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_ALARM,Uri.parse(prefs.getString("alarm", "<unset>")));
+					
+		}
+		catch(Exception w)
+		{
+		}
+	}
+	@Override
+	protected void onResume()
+	{
+		// The same sync on resume reapplies the stored choices when the screen returns.
+		super.onResume();
+		try
+		{
+			SharedPreferences prefs = 
+					PreferenceManager.getDefaultSharedPreferences(this);
+
+			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,Uri.parse(prefs.getString("ringtone", "<unset>")));
+			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,Uri.parse(prefs.getString("notification", "<unset>")));
+			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_ALARM,Uri.parse(prefs.getString("alarm", "<unset>")));
+					
+		}
+		catch(Exception w)
+		{
+		}
+	}
+	
+}

@@ -1,0 +1,213 @@
+package com.zennotec.callernameannoucer.callername;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import com.zennotec.callernameannoucer.R;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
+
+/**
+ * Binds three seek bars to device volume streams. OK shows an interstitial if one is ready, then
+ * closes.
+ */
+public class VolumeControl extends Activity{
+	
+	private AudioManager audioManager = null;
+	private SeekBar seekBar = null;
+	Button okButton;
+	private h interstitialAd;
+
+	
+	 /**
+     * Creates the interstitial ad and sets a listener that loads the next ad.
+     */
+    private h createInterstitialAd() {
+        h interstitialAd = new h(this);
+        interstitialAd.a(getString(R.string.interstitial_full_screen));
+
+        interstitialAd.a(new a_2() {
+            @Override
+            public void a() {
+                // Load the next interstitial.
+                loadInterstitialAd();
+            }
+
+			@Override
+			public void b() {
+			}
+
+			@Override
+			public void c() {
+			}
+        });
+
+        return interstitialAd;
+    }
+    
+    /**
+     * Initiates a request for a new interstitial ad.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd.a(new c_2.a().a());
+    }
+
+    /**
+     * Shows the interstitial if it is ready.
+     */
+    private void showInterstitialAd() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+	
+	public void onBackPressed() {
+		
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.volumecontrol);
+
+		// The first request is made here so it has time to complete before OK is pressed. If it is
+		// not ready by then, nothing is shown.
+		interstitialAd = createInterstitialAd();
+        loadInterstitialAd();
+
+		okButton = (Button) findViewById(R.id.okbtn);
+        
+        // Each setup call overwrites seekBar, audioManager and the volume-control stream. The last
+        // call wins, so the hardware volume keys act on STREAM_NOTIFICATION.
+        setupRingtoneVolume();
+        setupAlarmVolume();
+        setupNotificationVolume();
+        
+        okButton.setOnClickListener(new OkClickListener());
+	}  
+	
+	class OkClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View view) {
+			showInterstitialAd();
+			// Runs right after the show attempt, so the activity closes whether or not an ad
+			// appeared.
+			finish();
+		}
+	}
+	
+	private void setupRingtoneVolume() {
+		setVolumeControlStream(AudioManager.STREAM_RING);	
+		
+		// Any failure, such as a missing view, is printed and leaves that bar without a listener.
+		try {
+        	 seekBar = (SeekBar)findViewById(R.id.seekBar_Ringtone);
+             audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+                 
+             // The bar runs from 0 to the stream maximum, so each progress step is one volume
+             // step.
+             seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+             seekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
+                 
+             // The listener is attached after setProgress, so the initial value is not written
+             // back to the stream.
+             seekBar.setOnSeekBarChangeListener(new RingtoneVolumeListener());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	class RingtoneVolumeListener implements SeekBar.OnSeekBarChangeListener {
+		
+
+		@Override
+		public void onStopTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			// Flags 0: no system volume panel and no feedback sound on each change.
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, arg1, 0);
+		}		
+	}	
+	
+	//Alarm
+	private void setupAlarmVolume() {
+		setVolumeControlStream(AudioManager.STREAM_ALARM);	
+		
+		try {
+        	 seekBar = (SeekBar)findViewById(R.id.seekBar_Alarm);
+             audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+                 
+             // This seek bar reads and sets the music stream.
+             seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+             seekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                 
+             seekBar.setOnSeekBarChangeListener(new AlarmVolumeListener());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	class AlarmVolumeListener implements SeekBar.OnSeekBarChangeListener {
+
+		@Override
+		public void onStopTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg1, 0);
+		}
+	}
+	
+	// Notification
+	private void setupNotificationVolume() {
+		setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);	
+		
+		try {
+        	 seekBar = (SeekBar)findViewById(R.id.seekBar_Notification);
+             audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+                 
+             seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
+             seekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+                 
+             seekBar.setOnSeekBarChangeListener(new NotificationVolumeListener());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	class NotificationVolumeListener implements SeekBar.OnSeekBarChangeListener {
+
+		@Override
+		public void onStopTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			// Same as the ringtone bar, with flags 0.
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, arg1, 0);
+		}
+	}
+}
