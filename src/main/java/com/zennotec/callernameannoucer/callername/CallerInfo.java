@@ -27,4 +27,26 @@ public class CallerInfo {
 	public void setCallerNumber(String callerNumber) {
 		this.callerNumber = callerNumber;
 	}
+
+	/**
+	 * A promoted app's link and image address, as SettingsActivity's PromoLoader reads them.
+	 */
+	private String url;
+	private String image;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.zennotec.callernameannoucer.config.AppConfig;
+import com.zennotec.callernameannoucer.api.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

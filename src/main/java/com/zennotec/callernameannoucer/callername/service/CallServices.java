@@ -286,7 +286,7 @@ public class CallServices extends Service implements
                             TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     ArrayList<String> consts = new ArrayList<String>();
                     consts.add(tts.getDefaultEngine());
-                    installIntent.putStringArrayListExtra(TextToSpeech.Engine.CHECK_VOICE_DATA_FOR, consts);
+                    installIntent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, consts);
                     startActivity(installIntent);
 
                 }
