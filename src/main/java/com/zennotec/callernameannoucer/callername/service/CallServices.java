@@ -44,8 +44,8 @@ public class CallServices extends Service implements
     int delayMillis;
     private Runnable speakTask = new SpeakTask();
     /**
-     * Counts scheduled repeats. With the default repeatCount of 3, the name is spoken 4 times:
-     * once at init, then while repeatIndex is 1, 2 and 3.
+     * Counts announcements. With the default repeatCount of 3, the name is spoken 3 times in all:
+     * once at init, then once more while repeatIndex is 1 and 2.
      */
     int repeatIndex = 1;
     int previousVolume = 1;
@@ -193,7 +193,7 @@ public class CallServices extends Service implements
         tts = new TextToSpeech(this, this);
         duckVolume = true;
         prefs = this.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
-        // Read once per service instance; defaults are 2000 ms between repeats and 3 repeats.
+        // Read once per service instance; defaults are 2000 ms between repeats and 3 announcements.
         // Changes apply from the next call.
         delayMillis = prefs.getInt("DelayInMilliSeconds", 2 * 1000);
         repeatCount = prefs.getInt("RepeatSpeakCount", 3);
@@ -211,7 +211,7 @@ public class CallServices extends Service implements
         public void onDone(String utteranceId) {
             // Repeat until the count is used up, then stop the service, which runs onDestroy and
             // its delayed volume restore.
-            if (repeatIndex <= repeatCount) {
+            if (repeatIndex < repeatCount) {
                 new RepeatSpeakThread().start();
             } else {
                 context.stopService(new Intent(context, CallServices.class));
