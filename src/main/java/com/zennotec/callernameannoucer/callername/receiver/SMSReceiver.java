@@ -97,15 +97,14 @@ public class SMSReceiver extends BroadcastReceiver {
                         callerName = lookupContactName(msg[i].getDisplayOriginatingAddress());
                     }
 
-                    // Each part is trimmed before joining, so whitespace at a part boundary is
-                    // dropped; for example, "see " + "you" becomes "seeyou".
-                    smsBody += msg[i].getDisplayMessageBody().trim();
+                    // Parts are joined as they are, so "see " + "you" stays "see you".
+                    smsBody += msg[i].getDisplayMessageBody();
                 }
                 if (AnnouncementPolicy.getInstance().canAnnounce(context)) {
                     switch (audioManager.getRingerMode()) {
                         case AudioManager.RINGER_MODE_SILENT:
 
-                            if (prefs.getBoolean("AnnouncewhileSilentMode_sms", false)) {
+                            if (prefs.getBoolean("AnnouncewhileSilentMode", false)) {
                                 // Stopping before starting destroys any running instance so
                                 // onCreate runs again. SMSServices only speaks from its TTS init
                                 // callback.
@@ -115,7 +114,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             break;
 
                         case AudioManager.RINGER_MODE_VIBRATE:
-                            if (prefs.getBoolean("AnnouncewhileVibrationMode_sms", false)) {
+                            if (prefs.getBoolean("AnnouncewhileVibrationMode", false)) {
                                 context.stopService(new Intent(context, SMSServices.class));
                                 context.startService(new Intent(context, SMSServices.class));
                             }
