@@ -259,12 +259,12 @@ public class SMSServices extends Service implements
 
     /**
      * Shaking stops speech at once, removes the notification and stops the service, unless
-     * shake_device_sms is off (it is on by default).
+     * shake_device is off (it is on by default).
      */
     @Override
     public void onShake() {
         try {
-            if (prefs.getBoolean("shake_device_sms", true)) {
+            if (prefs.getBoolean("shake_device", true)) {
                 if (tts != null) {
                     tts.stop();
                     tts.shutdown();
