@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the host (a phone) gives the app, set up under Robolectric for the tests. */
 public class Host {
 
-    /** The phone's contacts: answers PhoneLookup for "555-0100" with "Alice". */
+    /** The phone's contacts: answers PhoneLookup for 555-0100 with "Alice". */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -43,7 +43,7 @@ public class Host {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
-            if ("555-0100".equals(uri.getLastPathSegment())) {
+            if (uri.getLastPathSegment().replaceAll("[^0-9]", "").equals("5550100")) {
                 cursor.addRow(new Object[]{"Alice"});
             }
             return cursor;
