@@ -151,9 +151,8 @@ public class VolumeControl extends Activity{
         	 seekBar = (SeekBar)findViewById(R.id.seekBar_Alarm);
              audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
                  
-             // This seek bar reads and sets the music stream.
-             seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-             seekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+             seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+             seekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                  
              seekBar.setOnSeekBarChangeListener(new AlarmVolumeListener());
 		} catch (Exception e) {
@@ -173,7 +172,7 @@ public class VolumeControl extends Activity{
 
 		@Override
 		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg1, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, arg1, 0);
 		}
 	}
 	
