@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Locale;
@@ -65,10 +66,14 @@ public class CallTest {
         Host.prefs("Before_announcment_pref", "Hello");
         Host.prefs("After_announcment_pref", "is calling");
         Host.prefs("RepeatSpeakCount", 1);
+        app().getSharedPreferences("SpeakCallerName", 0).edit().putFloat("rate", 1.4f).putFloat("pitch", 2f).commit();
         assertEquals(".callername.service.CallServices", ring("555-0100"));
         assertEquals("Alice", CallReceiver.callerName);
         assertEquals("[Hello Alice is calling]", announce().toString());
-        assertEquals("eng", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("eng", shadowOf(tts).getCurrentLanguage().getLanguage());
+        android.os.Bundle voice = ReflectionHelpers.getField(tts, "mParams");
+        assertEquals("140 200", voice.getInt(TextToSpeech.Engine.KEY_PARAM_RATE) + " " + voice.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
     }
 
     @Test

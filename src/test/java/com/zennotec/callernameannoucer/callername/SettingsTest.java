@@ -175,6 +175,14 @@ public class SettingsTest {
         assertEquals("mailto:feedback@apps.example", mail.getDataString());
 
         shadowOf(app()).checkActivities(true);
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        String page = "http://play.google.com/store/apps/details?id=com.zennotec.callernameannoucer";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(activity).clickMenuItem(R.id.action_like);
+        assertEquals(page, shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity).clickMenuItem(R.id.action_mail);
         assertEquals("There is no email client installed.", ShadowToast.getTextOfLatestToast());
     }
