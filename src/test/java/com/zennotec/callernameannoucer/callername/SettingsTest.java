@@ -11,7 +11,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,7 +295,8 @@ public class SettingsTest {
         assertEquals("Very low", pick(SpeechPitch.class, 0));
         assertEquals(-2f, prefs.getFloat("pitch", 0), 0.001);
         assertEquals("Spanish", pick(SpeechLanguage.class, 1));
-        assertEquals("Spanish", pick(SpeechLanguage.class, 1));
+        android.app.Activity reopened = Robolectric.buildActivity(SpeechLanguage.class).setup().get();
+        assertEquals("Spanish", ((TextView) reopened.findViewById(R.id.textView1)).getText().toString());
         assertEquals("spa", prefs.getString("key1", null));
 
         Host.phone();
