@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ad SDK's media view: an empty view, since an empty ad has no media.
+ * Stand-in for the ad SDK's media view: an empty view that takes no room (measures 0x0),
+ * since an empty ad has no media.
  */
 public class MediaView extends View {
     public MediaView(Context context, AttributeSet attrs) {
@@ -13,5 +14,10 @@ public class MediaView extends View {
     }
 
     public void setNativeAd(l ad) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -232,6 +232,13 @@ public class HomeTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(1, ad.getChildCount());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.banner_layout).getVisibility());
+        View screen = second.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        second.findViewById(R.id.iv_start).getLocationInWindow(at);
+        assertTrue(at[1] + second.findViewById(R.id.iv_start).getHeight() <= 800);
 
         second.findViewById(R.id.iv_start).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
