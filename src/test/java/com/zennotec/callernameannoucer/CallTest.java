@@ -40,16 +40,14 @@ public class CallTest {
         Host.prefs("DelayInMilliSeconds", 0);
     }
 
-    private void phoneState(String state) {
+    private void phoneState(String state, String number) {
         app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra("incoming_number", "555-0100"));
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra("incoming_number", number));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private String ring(String number) {
-        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING).putExtra("incoming_number", number));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
         return Host.nextStarted();
     }
 
@@ -110,12 +108,12 @@ public class CallTest {
 
     @Test
     public void callInProgressAnnouncesANewRingOnlyWhenChosen() {
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "555-0100");
         assertTrue(app().getSharedPreferences("SpeakCallerName", 0).getBoolean("CALL_STATUS", false));
         assertNull(ring("555-0100"));
         Host.prefs("announceWhenCallReceived", true);
         assertEquals(".callername.service.CallServices", ring("555-0100"));
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "555-0100");
         assertEquals(false, app().getSharedPreferences("SpeakCallerName", 0).getBoolean("CALL_STATUS", true));
     }
 
@@ -133,7 +131,7 @@ public class CallTest {
     public void answeringStopsTheAnnouncement() {
         ring("555-0100");
         Host.running(CallServices.class);
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "555-0100");
         assertEquals(CallServices.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 

@@ -236,11 +236,12 @@ public class HomeTest {
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
+        View start = second.findViewById(R.id.iv_start);
         int[] at = new int[2];
-        second.findViewById(R.id.iv_start).getLocationInWindow(at);
-        assertTrue(at[1] + second.findViewById(R.id.iv_start).getHeight() <= 800);
+        start.getLocationInWindow(at);
+        assertTrue(at[1] + start.getHeight() <= 800);
 
-        second.findViewById(R.id.iv_start).performClick();
+        start.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         second.findViewById(R.id.iv_rate).performClick();
         assertEquals("market://details?id=com.zennotec.callernameannoucer", shadowOf(second).getNextStartedActivity().getDataString());
