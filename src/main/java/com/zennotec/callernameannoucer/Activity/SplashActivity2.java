@@ -72,8 +72,8 @@ public class SplashActivity2 extends AppCompatActivity {
     static SharedPreferences.Editor prefsEditor;
     String gmFlag;
     /**
-     * Set only after a successful fetch. It stops applySplashJson from refetching again and again
-     * when the server's "data" array is empty.
+     * Set once a fetch is answered. It stops applySplashJson from refetching again and again
+     * when the server's answer or its "data" array is empty.
      */
     private boolean fetched = false;
 
@@ -184,7 +184,7 @@ public class SplashActivity2 extends AppCompatActivity {
 
     /**
      * Applies the cached splash JSON: it overrides AppConfig links and image URLs, then fills the
-     * grid. With nothing cached it falls back to a network fetch.
+     * grid. With nothing cached it falls back to a network fetch, unless one was already answered.
      */
     private void applySplashJson() {
         String splashJson = store.getString2("splash1_json");
@@ -251,8 +251,8 @@ public class SplashActivity2 extends AppCompatActivity {
                         }
                     });
                 } else {
-                    // Refetches only until one fetch has succeeded. After that, an empty array is
-                    // accepted as it is.
+                    // Refetches only until one fetch has been answered. After that, an empty array
+                    // is accepted as it is.
                     if (!fetched) {
                         fetchSplashJson();
                     }
@@ -260,7 +260,7 @@ public class SplashActivity2 extends AppCompatActivity {
             } catch (JSONException je) {
                 je.printStackTrace();
             }
-        } else {
+        } else if (!fetched) {
             fetchSplashJson();
         }
 
@@ -284,8 +284,8 @@ public class SplashActivity2 extends AppCompatActivity {
 
     /**
      * Fetches on a new thread. On success the response and a fresh timestamp are stored, then
-     * checkFetchInterval sees about zero hours and applies the new JSON. Failures store nothing
-     * and are not retried.
+     * checkFetchInterval sees about zero hours and applies the new JSON. Failures store nothing,
+     * are not retried, and apply what the cache holds.
      */
     private void fetchSplashJson() {
         new Thread(new Runnable() {
@@ -304,7 +304,8 @@ public class SplashActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int code, String response) {
-
+                        fetched = true;
+                        applySplashJson();
                     }
                 });
             }

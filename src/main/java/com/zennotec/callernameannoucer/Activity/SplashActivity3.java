@@ -254,7 +254,7 @@ public class SplashActivity3 extends AppCompatActivity {
 
     /**
      * Same rules as SplashActivity2: non-empty keys override AppConfig, and image names get the
-     * base path prefix. With nothing cached it fetches.
+     * base path prefix. With nothing cached it fetches, unless a fetch was already answered.
      */
     private void applySplashJson() {
         String splashJson = store.getString2("splash1_json");
@@ -323,7 +323,7 @@ public class SplashActivity3 extends AppCompatActivity {
             } catch (JSONException je) {
                 je.printStackTrace();
             }
-        } else {
+        } else if (!fetched) {
             fetchSplashJson();
         }
 
@@ -346,7 +346,7 @@ public class SplashActivity3 extends AppCompatActivity {
 
     /**
      * On success stores the response and timestamp, then re-runs checkFetchInterval, which sees
-     * about zero hours and applies it. Failures are dropped without retry.
+     * about zero hours and applies it. Failures are not retried and apply what the cache holds.
      */
     private void fetchSplashJson() {
         new Thread(new Runnable() {
@@ -365,7 +365,8 @@ public class SplashActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int code, String response) {
-
+                        fetched = true;
+                        applySplashJson();
                     }
                 });
             }

@@ -142,6 +142,15 @@ public class HomeTest {
     }
 
     @Test
+    public void emptyAnswerIsFetchedOnce() throws Exception {
+        AppConfig.mainEndpoint = "empty.json";
+        open(SplashActivity2.class);
+        open(SplashActivity3.class);
+        Thread.sleep(500);
+        assertEquals(2, StubServer.requests.stream().filter("/main_8/empty.json"::equals).count());
+    }
+
+    @Test
     public void firstOnlineLaunchRegistersTheDeviceOnce() throws Exception {
         SharedPreferences flags = app().getSharedPreferences(app().getPackageName(), 0);
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
