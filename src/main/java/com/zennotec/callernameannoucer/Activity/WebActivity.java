@@ -1,5 +1,6 @@
 package com.zennotec.callernameannoucer.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,11 @@ public class WebActivity extends AppCompatActivity {
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     override = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException anf) {
+                        Toast.makeText(WebActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return override;
             }

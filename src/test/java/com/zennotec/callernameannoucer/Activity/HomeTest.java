@@ -190,6 +190,9 @@ public class HomeTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://catalog.example/terms.html"));
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:privacy@apps.example"));
         assertEquals("mailto:privacy@apps.example", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:privacy@apps.example"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
         client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", AppConfig.privacyLink);
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
     }
