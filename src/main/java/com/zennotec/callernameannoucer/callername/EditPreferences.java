@@ -47,11 +47,11 @@ public class EditPreferences extends PreferenceActivity
 			SharedPreferences prefs = 
 					PreferenceManager.getDefaultSharedPreferences(this);
 
-			// A key that was never set parses the literal "<unset>" as a Uri. Any exception here,
-			// such as a SecurityException when writing settings is not allowed, is dropped.
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,Uri.parse(prefs.getString("ringtone", "<unset>")));
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,Uri.parse(prefs.getString("notification", "<unset>")));
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_ALARM,Uri.parse(prefs.getString("alarm", "<unset>")));
+			// A key that was never set leaves its system default alone. Any exception here, such as
+			// a SecurityException when writing settings is not allowed, is dropped.
+			if (prefs.contains("ringtone")) RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,Uri.parse(prefs.getString("ringtone", "<unset>")));
+			if (prefs.contains("notification")) RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,Uri.parse(prefs.getString("notification", "<unset>")));
+			if (prefs.contains("alarm")) RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_ALARM,Uri.parse(prefs.getString("alarm", "<unset>")));
 					
 		}
 		catch(Exception w)
@@ -68,9 +68,9 @@ public class EditPreferences extends PreferenceActivity
 			SharedPreferences prefs = 
 					PreferenceManager.getDefaultSharedPreferences(this);
 
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,Uri.parse(prefs.getString("ringtone", "<unset>")));
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,Uri.parse(prefs.getString("notification", "<unset>")));
-			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_ALARM,Uri.parse(prefs.getString("alarm", "<unset>")));
+			if (prefs.contains("ringtone")) RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE,Uri.parse(prefs.getString("ringtone", "<unset>")));
+			if (prefs.contains("notification")) RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,Uri.parse(prefs.getString("notification", "<unset>")));
+			if (prefs.contains("alarm")) RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_ALARM,Uri.parse(prefs.getString("alarm", "<unset>")));
 					
 		}
 		catch(Exception w)

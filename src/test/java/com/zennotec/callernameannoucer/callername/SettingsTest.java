@@ -229,12 +229,14 @@ public class SettingsTest {
     @Test
     public void chosenSoundsBecomeTheSystemDefaults() {
         Uri sound = Uri.parse("content://media/internal/audio/media/7");
+        Uri alarm = Uri.parse("content://media/internal/audio/media/3");
+        RingtoneManager.setActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_ALARM, alarm);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("ringtone", sound.toString())
-                .putString("notification", sound.toString()).putString("alarm", sound.toString()).commit();
+                .putString("notification", sound.toString()).commit();
         EditPreferences screen = Robolectric.buildActivity(EditPreferences.class).setup().get();
         assertEquals(3, screen.getPreferenceScreen().getPreferenceCount());
-        assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE));
-        assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_ALARM));
+        assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_ALARM));
     }
 
     @Test
