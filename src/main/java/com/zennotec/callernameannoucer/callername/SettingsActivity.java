@@ -128,6 +128,9 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
         speechRateButton=(Button) findViewById(R.id.button_Speech_Rate);
         pitchButton=(Button) findViewById(R.id.pitch_btn);
         testVoiceButton=(Button) findViewById(R.id.test_voice_btn);
+        flashImage=(ImageView) findViewById(R.id.iv_flash);
+        gpsImage=(ImageView) findViewById(R.id.iv_gps);
+        s8Image=(ImageView) findViewById(R.id.iv_s8);
         tts=new TextToSpeech(this,this);
 
         languagesButton.setOnClickListener(new LanguageClickListener());
@@ -345,7 +348,7 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
             super.onPostExecute(result);
 
             try {
-                if (result.isEmpty()){
+                if (result == null || result.isEmpty()){
                     flashDrawable = getResources().getDrawable(R.mipmap.malam_flash_prm);
                     gpsDrawable = getResources().getDrawable(R.mipmap.malam_gps_prm);
                     s8Drawable = getResources().getDrawable(R.mipmap.malam_s8_prm);

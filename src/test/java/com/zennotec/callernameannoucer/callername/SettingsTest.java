@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+
+import stubserver.StubServer;
 
 import static com.zennotec.callernameannoucer.Host.app;
 import static org.junit.Assert.assertEquals;
@@ -280,6 +283,18 @@ public class SettingsTest {
             screen.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void promoImagesComeFromThePromoServer() throws Exception {
+        StubServer.start(new java.io.File("stubs/www"));
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ImageView flash = screen.findViewById(R.id.iv_flash);
+        ImageView s8 = screen.findViewById(R.id.iv_s8);
+        android.graphics.drawable.Drawable[] fallbacks = {flash.getDrawable(), s8.getDrawable()};
+        Host.runUntil(() -> flash.getDrawable() != fallbacks[0] && s8.getDrawable() != fallbacks[1]);
+        assertTrue(flash.getDrawable() != fallbacks[0] && s8.getDrawable() != fallbacks[1]);
+        assertTrue(StubServer.requests.contains("/catalog/images/theme.png"));
     }
 
     private String pick(Class<? extends android.app.Activity> picker, int position) {
