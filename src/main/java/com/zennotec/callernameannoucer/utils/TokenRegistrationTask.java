@@ -60,15 +60,16 @@ public class TokenRegistrationTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
         try {
             responseStream = response.getEntity().getContent();
-            // The body is decoded as ISO-8859-1 through an 8-character buffer. Lines are joined
+            // The body is decoded as UTF-8 through an 8-character buffer. Lines are joined
             // without separators before parsing.
             BufferedReader br = new BufferedReader(
-                    new InputStreamReader(responseStream, "iso-8859-1"), 8);
+                    new InputStreamReader(responseStream, "UTF-8"), 8);
             StringBuilder response1 = new StringBuilder();
             String line = null;
             while ((line = br.readLine()) != null) {
@@ -77,11 +78,13 @@ public class TokenRegistrationTask extends AsyncTask<String, Void, Void> {
                 System.out.println(response1);
             }
             responseStream.close();
-            // If the body is not a JSON object, the exception is dropped and responseJson stays
+            // If the body is not a JSON object, the exception is logged and responseJson stays
             // null.
             responseJson = new JSONObject(response1.toString());
         } catch (Exception e) {
-
+            Log.e("Fail 2", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
