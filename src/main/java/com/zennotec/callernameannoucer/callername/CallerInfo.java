@@ -10,7 +10,7 @@ public class CallerInfo {
 	 */
 	private String callerName;
 
-	public String getCallerNumber() {
+	public String getCallerName() {
 		return callerName;
 	}
 
@@ -20,7 +20,7 @@ public class CallerInfo {
 
 	private String callerNumber;
 
-	public String getCallerName() {
+	public String getCallerNumber() {
 		return callerNumber;
 	}
 
