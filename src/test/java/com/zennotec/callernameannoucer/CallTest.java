@@ -94,6 +94,31 @@ public class CallTest {
     }
 
     @Test
+    public void voiceDataIsAskedForOnlyWhenTheLanguageIsNotPlainlyAvailable() throws Exception {
+        Host.prefs("RepeatSpeakCount", 1);
+        Host.prefs("key1", "spa");
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("spa", "ES"));
+        ring("555-0100");
+        assertEquals(1, announce().size());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        Host.prefs("key1", "fra");
+        assertEquals(1, announce().size());
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, install.getAction());
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("[fra]", install.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR).toString());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void speechErrorLeavesTheRingVolumeAloneUnlessItWasLowered() {
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        Robolectric.buildService(CallServices.class).create();
+        Host.ttsReady().getUtteranceProgressListener().onError("utteranceId");
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
     public void ringerModeDecidesUnlessTheUserOptedIn() {
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         assertNull(ring("555-0100"));
@@ -151,12 +176,15 @@ public class CallTest {
     @Test
     public void shakingStopsTheAnnouncementUnlessTurnedOff() {
         Host.prefs("shake_device", false);
-        CallServices quiet = Robolectric.buildService(CallServices.class).create().get();
+        ServiceController<CallServices> service = Robolectric.buildService(CallServices.class).create();
+        CallServices quiet = service.get();
         Host.shake();
         assertTrue(!shadowOf(quiet).isStoppedBySelf());
         Host.prefs("shake_device", true);
         Host.shake();
         assertTrue(shadowOf(quiet).isStoppedBySelf());
+        service.destroy();
+        assertTrue(shadowOf((android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.zennotec.callernameannoucer.callername.StopSmsSpeakingServices;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
@@ -106,6 +109,21 @@ public class SmsTest {
     }
 
     @Test
+    public void voiceDataIsAskedForOnlyWhenTheLanguageIsNotPlainlyAvailable() {
+        Host.prefs("key1", "spa");
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("spa", "ES"));
+        receive(pdu("5550100", "hi", 1, 1));
+        announce();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        Host.prefs("key1", "fra");
+        assertEquals("You have a message from Alice and the message is hi", announce().getLastSpokenText());
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, install.getAction());
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void silentAndVibrateAnnounceOnlyWithTheUsersOptIn() {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -154,22 +172,28 @@ public class SmsTest {
     @Test
     public void shakingStopsTheAnnouncementUnlessTurnedOff() {
         Host.prefs("shake_device", false);
-        SMSServices service = Robolectric.buildService(SMSServices.class).create().get();
+        ServiceController<SMSServices> controller = Robolectric.buildService(SMSServices.class).create();
+        SMSServices service = controller.get();
         Host.ttsReady();
         Host.shake();
         assertFalse(shadowOf(service).isStoppedBySelf());
         Host.prefs("shake_device", true);
         Host.shake();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test
     public void answeredCallKeepsTheAnnouncementOnlyWhenChosen() {
         receive(pdu("5550100", "hi", 1, 1));
+        receive(pdu("5550100", "hi", 1, 1));
+        while (shadowOf(app()).getNextStoppedService() != null) ;
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SMSServices.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStoppedService());
         Host.prefs("announceWhenCallReceived", true);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(app()).clearStartedServices();

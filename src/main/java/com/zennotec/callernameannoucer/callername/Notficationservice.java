@@ -38,6 +38,7 @@ public class Notficationservice extends Service implements
     String afterAnnouncement;
     int stage = 1;
     private Handler handler = new Handler();
+    private ShakeDetector shakeDetector;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,7 +62,7 @@ public class Notficationservice extends Service implements
 
 
         // The detector reports back through onShake on this service.
-        ShakeDetector shakeDetector = new ShakeDetector(this) {
+        shakeDetector = new ShakeDetector(this) {
         };
         SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         shakeDetector.register(sm);
@@ -78,6 +79,7 @@ public class Notficationservice extends Service implements
             tts.shutdown();
         }
         handler.removeCallbacks(speakRunnable);
+        shakeDetector.unregister();
 
 
         Thread thread = new DelayThread();
@@ -107,6 +109,7 @@ public class Notficationservice extends Service implements
                     loclist.add(prefs.getString("key1", "eng"));
 
                     install.putStringArrayListExtra("checkVoiceDataFor", loclist);
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(install);
 
                 }
@@ -124,11 +127,15 @@ public class Notficationservice extends Service implements
                     if (prefs.getBoolean("call", false))
                         speakRunnable.run();
 
-                    Intent install = new Intent();
-                    install.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    startActivity(install);
+                    if (code == TextToSpeech.LANG_MISSING_DATA) {
+                        Intent install = new Intent();
+                        install.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(install);
+                    }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Initialization failed.

@@ -49,6 +49,16 @@ abstract public class ShakeDetector implements SensorEventListener {
         return true;
     }
 
+    /**
+     * Stops listening to the accelerometer; register may be called again afterwards.
+     */
+    public void unregister() {
+        if (null != accelerometer) {
+            sensorManager.unregisterListener(this, accelerometer);
+            accelerometer = null;
+        }
+    }
+
     private boolean isOverThreshold(SensorEvent event) {
         // X, Y, Z accelerations
         final float x = event.values[0];

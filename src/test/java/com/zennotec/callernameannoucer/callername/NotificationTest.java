@@ -3,6 +3,7 @@ package com.zennotec.callernameannoucer.callername;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -56,6 +58,9 @@ public class NotificationTest {
 
         Notficationservice service = Robolectric.buildService(Notficationservice.class, started).create().get();
         assertEquals("Sir You have new Notifcation", Host.ttsReady().getLastSpokenText());
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -83,11 +88,14 @@ public class NotificationTest {
     @Test
     public void shakingStopsTheNotificationAnnouncementUnlessTurnedOff() {
         Host.prefs("shake_device", false);
-        Notficationservice service = Robolectric.buildService(Notficationservice.class).create().get();
+        ServiceController<Notficationservice> controller = Robolectric.buildService(Notficationservice.class).create();
+        Notficationservice service = controller.get();
         Host.shake();
         assertFalse(shadowOf(service).isStoppedBySelf());
         Host.prefs("shake_device", true);
         Host.shake();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 }

@@ -73,9 +73,12 @@ public class CallReceiver extends BroadcastReceiver {
 
         String contactName = "Unknown";
 
-        if (cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return contactName;

@@ -37,6 +37,11 @@ public class SMSReceiver extends BroadcastReceiver {
     final SmsManager smsManager = SmsManager.getDefault();
     AudioManager audioManager;
     private SharedPreferences prefs;
+    /**
+     * The call-state listener of the latest message; static because each broadcast gets a new
+     * receiver.
+     */
+    static PhoneStateListener callStateListener;
 
     /**
      * Same lookup as in CallReceiver; "Unknown" is the marker SMSServices checks for.
@@ -48,9 +53,12 @@ public class SMSReceiver extends BroadcastReceiver {
 
         String contactName = "Unknown";
 
-        if (cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return contactName;
@@ -132,10 +140,13 @@ public class SMSReceiver extends BroadcastReceiver {
             }
         }
 
-        // A new call-state listener is registered on every SMS received. On OFFHOOK it starts or
-        // stops SMSServices depending on announceWhenCallReceived.
+        // Every SMS received replaces the call-state listener of the one before. On OFFHOOK it
+        // starts or stops SMSServices depending on announceWhenCallReceived.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        if (callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -151,6 +162,7 @@ public class SMSReceiver extends BroadcastReceiver {
                         break;
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

@@ -54,6 +54,7 @@ public class CallServices extends Service implements
      */
     int savedVolume;
     private SharedPreferences prefs;
+    private ShakeDetector sd;
 
 
     // Saves the ring volume and lowers it while the announcement is spoken
@@ -72,9 +73,9 @@ public class CallServices extends Service implements
         // onCreate sets duckVolume to true, so the ring stream drops to 1 while speaking.
         if (duckVolume) {
 
-            amanager.setStreamVolume(AudioManager.STREAM_RING, 1, -100);
+            amanager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         } else {
-            amanager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, -100);
+            amanager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0);
         }
     }
 
@@ -199,7 +200,7 @@ public class CallServices extends Service implements
         repeatCount = prefs.getInt("RepeatSpeakCount", 3);
         beforeAnnouncement = prefs.getString("Before_announcment_pref", "Excuse me ");
         afterAnnouncement = prefs.getString("After_announcment_pref", "is trying to reach you ");
-        ShakeDetector sd = new ShakeDetector(this) {
+        sd = new ShakeDetector(this) {
 
         };
         SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -220,8 +221,10 @@ public class CallServices extends Service implements
 
         @Override
         public void onError(String utteranceId) {
-            // On a TTS error the volume is restored at once, and no repeat is scheduled.
-            restoreMusicVolume();
+            // On a TTS error a lowered volume is restored at once, and no repeat is scheduled.
+            if (allowVolumeLower) {
+                restoreMusicVolume();
+            }
         }
 
         @Override
@@ -260,6 +263,7 @@ public class CallServices extends Service implements
         }
 
         handler.removeCallbacks(speakTask);
+        sd.unregister();
 
         // The restore runs later on a separate thread; see VolumeRestoreThread.
         new VolumeRestoreThread().start();
@@ -285,8 +289,9 @@ public class CallServices extends Service implements
                     installIntent.setAction(
                             TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     ArrayList<String> consts = new ArrayList<String>();
-                    consts.add(tts.getDefaultEngine());
+                    consts.add(prefs.getString("key1", "eng"));
                     installIntent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, consts);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
 
                 }
@@ -302,10 +307,13 @@ public class CallServices extends Service implements
                     attachUtteranceListener();
                 }
 
-                Intent installIntent = new Intent();
-                installIntent.setAction(
-                        TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                startActivity(installIntent);
+                if (result == TextToSpeech.LANG_MISSING_DATA) {
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(
+                            TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(installIntent);
+                }
 
             } catch (Exception ex) {
             }

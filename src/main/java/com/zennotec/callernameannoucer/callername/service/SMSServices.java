@@ -47,6 +47,7 @@ public class SMSServices extends Service implements
      */
     public int notificationId = 111;
     private VolumeObserver settingsObserver;
+    private ShakeDetector sd;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -58,6 +59,7 @@ public class SMSServices extends Service implements
         super.onCreate();
         context = this;
         prefs = this.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Read once per instance; changes apply after the next restart.
         beforeMessageText = prefs.getString("before_sms_announcment_pref", "You have a message from");
         afterMessageText = prefs.getString("after_sms_announcment_pref", "and the message is");
@@ -68,7 +70,7 @@ public class SMSServices extends Service implements
         getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true, settingsObserver);
 
-        ShakeDetector sd = new ShakeDetector(this) {
+        sd = new ShakeDetector(this) {
 
         };
         SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -88,6 +90,7 @@ public class SMSServices extends Service implements
             tts.stop();
             tts.shutdown();
         }
+        sd.unregister();
         try {
 
             // An IllegalStateException from unregistering is printed and ignored, so
@@ -125,6 +128,7 @@ public class SMSServices extends Service implements
                     ArrayList<String> consts = new ArrayList<String>();
                     consts.add(prefs.getString("key1", "eng"));
                     installIntent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, consts);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
 
                 }
@@ -144,10 +148,13 @@ public class SMSServices extends Service implements
                     announceSms();
                 }
 
-                Intent installIntent = new Intent();
-                installIntent.setAction(
-                        TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                startActivity(installIntent);
+                if (result == TextToSpeech.LANG_MISSING_DATA) {
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(
+                            TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(installIntent);
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
