@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import static com.zennotec.callernameannoucer.Host.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,7 +185,7 @@ public class CallTest {
         Host.shake();
         assertTrue(shadowOf(quiet).isStoppedBySelf());
         service.destroy();
-        assertTrue(shadowOf((android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+        assertFalse(Host.sensorsListened());
     }
 
     @Test

@@ -133,6 +133,11 @@ public class Host {
         }
     }
 
+    /** Whether anything still listens to the phone's sensors. */
+    public static boolean sensorsListened() {
+        return !shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty();
+    }
+
     /** The class of the next service the app started, or null. */
     public static String nextStarted() {
         Intent intent = shadowOf(app()).getNextStartedService();

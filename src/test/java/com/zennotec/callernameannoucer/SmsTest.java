@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -181,7 +180,7 @@ public class SmsTest {
         Host.shake();
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
-        assertTrue(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+        assertFalse(Host.sensorsListened());
     }
 
     @Test

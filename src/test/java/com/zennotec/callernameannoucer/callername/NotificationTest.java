@@ -3,7 +3,6 @@ package com.zennotec.callernameannoucer.callername;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
@@ -96,6 +95,6 @@ public class NotificationTest {
         Host.shake();
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
-        assertTrue(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+        assertFalse(Host.sensorsListened());
     }
 }
