@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zennotec.callernameannoucer.R;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class AnimatedAppStoreAdapter extends BaseAdapter {
 
         holder.name.setText(names.get(position));
 
-        e_2.a(activity).a(imageUrls.get(position)).a().a(R.mipmap.ic_launcher).c().a(holder.logo);
+        Glide.with(activity).load(imageUrls.get(position)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
 
         System.gc();
         // The animation restarts on every bind, including recycled rows scrolled back into view,

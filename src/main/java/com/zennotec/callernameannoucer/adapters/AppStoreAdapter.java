@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zennotec.callernameannoucer.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class AppStoreAdapter extends BaseAdapter {
 
         holder.name.setText(names.get(position));
 
-        e_2.a(activity).a(imageUrls.get(position)).a().a(R.mipmap.ic_launcher).c().a(holder.logo);
+        Glide.with(activity).load(imageUrls.get(position)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
 
         System.gc();
         return convertView;

@@ -37,9 +37,17 @@ import android.widget.Toast;
 
 import com.zennotec.callernameannoucer.R;
 import com.zennotec.callernameannoucer.callername.service.SMSServices;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.facebook.ads.a_2;
 import com.facebook.ads.i;
 
@@ -864,20 +872,20 @@ public class MainActivity extends PermissionActivity
 		isReady = true;
 
 		// Create image loader with disk cache and memory cache config
-		d_2.a().a(new e_2.a(getApplicationContext()).a(new c_2.a().b(true).c(true)
-				.a(com.b.a.b.a.d.EXACTLY).a(Bitmap.Config.ARGB_8888)
-				.a(new com.b.a.b.c.b(500)).a()).a(new com.b.a.a.b.a.c())
-				.c(13)
-				.a(new com.b.a.a.a.a.b(com.b.a.c.e.a(appContext)))
-				.b(3)
-				.a(3)
-				.d(104857600)
-				.a(480, 800, null)
-				.f(100)
-				.a(new com.b.a.a.a.b.b())
-				.a(new com.b.a.b.d.a(appContext))
-				.a(new com.b.a.b.b.a(true)).a(c_2.t())
-				.a().b());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+				.displayer(new FadeInBitmapDisplayer(500)).build()).memoryCache(new WeakMemoryCache())
+				.memoryCacheSizePercentage(13)
+				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(appContext)))
+				.threadPoolSize(3)
+				.threadPriority(3)
+				.diskCacheSize(104857600)
+				.diskCacheExtraOptions(480, 800, null)
+				.diskCacheFileCount(100)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.imageDownloader(new BaseImageDownloader(appContext))
+				.imageDecoder(new BaseImageDecoder(true)).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.denyCacheImageMultipleSizesInMemory().build());
 		// The permission chain runs only when SDK_INT is 22 or higher. On older levels onCreate
 		// never requests permissions.
 		if(Build.VERSION.SDK_INT>21)

@@ -21,8 +21,20 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zennotec.callernameannoucer.R;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -148,30 +160,30 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
             promoLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{promoUrl});
         }
 
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new com.b.a.b.c_2.a()
-                        .b(true)
-                        .c(true)
-                        .a(com.b.a.b.a.d.EXACTLY)
-                        .a(Bitmap.Config.ARGB_8888)
-                        .a(new com.b.a.b.c.b(500))
-                        .a())
-                .a(new com.b.a.a.b.a.c())
-                .c(13)
-                .a(new com.b.a.a.a.a.b(com.b.a.c.e.a(this)))
-                .b(3)
-                .a(3)
-                .d(100 * 1024 * 1024)
-                .a(480, 800, null)
-                .f(100)
-                .a(new com.b.a.a.a.b.b())
-                .a(new com.b.a.b.d.a(this))
-                .a(new com.b.a.b.b.a(true))
-                .a(com.b.a.b.c_2.t())
-                .a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888)
+                        .displayer(new FadeInBitmapDisplayer(500))
+                        .build())
+                .memoryCache(new WeakMemoryCache())
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this)))
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .diskCacheSize(100 * 1024 * 1024)
+                .diskCacheExtraOptions(480, 800, null)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(this))
+                .imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
     }
 
@@ -358,51 +370,51 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
                     s8Package="com.example.samsung.galaxy.s8.edge.launcher.theme";
                 }
                 else {
-                    com.b.a.b.c_2 list_options = new com.b.a.b.c_2.a()
-                            .a(true)
-                            .a(false)
-                            .a(500)
-                            .b(true)
-                            .c(true)
-                            .d(false)
-                            .a(com.b.a.b.a.d.NONE)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(new com.b.a.b.c.c())
-                            .a(new Handler())
-                            .a();
-                    d_2 loader = d_2.a();
-                    com.b.a.b.a.e size = new com.b.a.b.a.e(100, 100);
+                    DisplayImageOptions list_options = new DisplayImageOptions.Builder()
+                            .resetViewBeforeLoading(true)
+                            .resetViewBeforeLoading(false)
+                            .delayBeforeLoading(500)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(false)
+                            .imageScaleType(ImageScaleType.NONE)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .displayer(new SimpleBitmapDisplayer())
+                            .handler(new Handler())
+                            .build();
+                    ImageLoader loader = ImageLoader.getInstance();
+                    ImageSize size = new ImageSize(100, 100);
 
                     for (int x = 0; x < result.size(); x++) {
                         if (x == 0) {
                             CallerInfo callerInfo = result.get(0);
                             String imageURL = callerInfo.getImage();
                             flashPackage = callerInfo.getUrl();
-                            loader.a(imageURL, size, list_options, new FlashImageListener());
+                            loader.loadImage(imageURL, size, list_options, new FlashImageListener());
                         }
 
                         if (x == 1) {
                             CallerInfo callerInfo = result.get(1);
                             String imageURL = callerInfo.getImage();
                             gpsPackage = callerInfo.getUrl();
-                            loader.a(imageURL, size, list_options, new GpsImageListener());
+                            loader.loadImage(imageURL, size, list_options, new GpsImageListener());
                         }
 
                         if (x == 2) {
                             CallerInfo callerInfo = result.get(2);
                             String imageURL = callerInfo.getImage();
                             s8Package = callerInfo.getUrl();
-                            loader.a(imageURL, size, list_options, new S8ImageListener());
+                            loader.loadImage(imageURL, size, list_options, new S8ImageListener());
                         }
                     }
                 }
             } catch(Exception ex){}
         }
 
-        class FlashImageListener extends com.b.a.b.f.c {
+        class FlashImageListener extends SimpleImageLoadingListener {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 try {
                     flashDrawable = new BitmapDrawable(getResources(), loadedImage);
                     flashImage.setImageDrawable(flashDrawable);
@@ -413,10 +425,10 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
             }
         }
 
-        class GpsImageListener extends com.b.a.b.f.c {
+        class GpsImageListener extends SimpleImageLoadingListener {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 try {
                     gpsDrawable = new BitmapDrawable(getResources(), loadedImage);
                     gpsImage.setImageDrawable(gpsDrawable);
@@ -427,10 +439,10 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
             }
         }
 
-        class S8ImageListener extends com.b.a.b.f.c {
+        class S8ImageListener extends SimpleImageLoadingListener {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 try {
                     s8Drawable = new BitmapDrawable(getResources(), loadedImage);
                     s8Image.setImageDrawable(s8Drawable);
