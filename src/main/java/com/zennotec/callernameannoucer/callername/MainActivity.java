@@ -17,6 +17,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
@@ -363,35 +365,35 @@ public class MainActivity extends PermissionActivity
 	 * permissions are asked for one at a time until all three are granted.
 	 */
 	private void checkAllPermissions() {
-		if (android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 
 			requestSmsPermission2();
 
-		}else if (android.support.v4.b.a_2.a(MainActivity.this,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		}else if (ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
 
 			requestContactsPermission();
-		}else if(android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE)
+		}else if(ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			requestPhoneStatePermission2();
 		}
 	}
 	private void requestSmsPermission2() {
-		if (android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 			// When the "ALLOWED" flag in camera_pref is true, the prompt is shown instead of
 			// issuing the system request.
 			if (readCameraPref(this, "ALLOWED") == true) {
 				showPermissionDialog2();
 			} else {
-				if (android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-					if (android.support.v4.a.a.a(MainActivity.this, Manifest.permission.RECEIVE_SMS)) {
+				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.RECEIVE_SMS)) {
 
 						// Both branches of the rationale check issue the same request with code
 						// 200.
-						android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.RECEIVE_SMS},
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.RECEIVE_SMS},
 								200);
 					} else {
-						android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.RECEIVE_SMS},
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.RECEIVE_SMS},
 								200);
 					}
 				}
@@ -401,17 +403,17 @@ public class MainActivity extends PermissionActivity
 	}
 
 	private void requestContactsPermission() {
-		if (android.support.v4.b.a_2.a(MainActivity.this,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			if (readCameraPref(this, "ALLOWED") == true) {
 				showPermissionDialog2();
 			} else {
-				if (android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-					if (android.support.v4.a.a.a(MainActivity.this, Manifest.permission.READ_CONTACTS)) {
+				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CONTACTS)) {
 
-						android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
 								100);
 					} else {
-						android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
 								100);
 					}
 				}
@@ -421,16 +423,16 @@ public class MainActivity extends PermissionActivity
 	}
 
 	private void requestPhoneStatePermission2() {
-		if (android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			if (readCameraPref(this, "ALLOWED") == true) {
 				showPermissionDialog2();
 			} else {
-				if (android.support.v4.b.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-					if (android.support.v4.a.a.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE)) {
-						android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
+				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
 								300);
 					} else {
-						android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
 								300);
 					}
 				}
