@@ -13,7 +13,7 @@ public class MediaView extends View {
         super(context, attrs);
     }
 
-    public void setNativeAd(l ad) {
+    public void setNativeAd(NativeAd ad) {
     }
 
     @Override

@@ -28,10 +28,11 @@ import com.zennotec.callernameannoucer.api.ApiClient;
 import com.zennotec.callernameannoucer.api.AppConfig;
 import com.zennotec.callernameannoucer.utils.SharedPrefs;
 import com.zennotec.callernameannoucer.utils.TokenRegistrationTask;
-import com.facebook.ads.a_2;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class SplashActivity2 extends AppCompatActivity {
     LinearLayout firstButtonLayout, webButtonLayout;
     GridView gridView;
     LinearLayout listLayout;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     int launchState = 0;
     /**
      * Three parallel static lists: index k in each describes the same app, and the grid click
@@ -82,47 +83,47 @@ public class SplashActivity2 extends AppCompatActivity {
      * field.
      */
     private void loadInterstitial() {
-        interstitialAd = new g(this, getResources().getString(R.string.fb_interstitial));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 
         // The first callback calls showInterstitial. The error callback only logs.
-        interstitialAd.a(new i() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 aVar) {
+            public void onAdLoaded(Ad ad) {
                 showInterstitial();
             }
 
             @Override
-            public void a(a_2 aVar, com.facebook.ads.c cVar) {
-                Log.e("tessa", "onError: " + cVar.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("tessa", "onError: " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(a_2 aVar) {
-
-            }
-
-            @Override
-            public void c(a_2 aVar) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 aVar) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 aVar) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void showInterstitial() {
         // The null check covers a call made before loadInterstitial has ever assigned the field.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -414,7 +415,7 @@ public class SplashActivity2 extends AppCompatActivity {
         // Uses its own preferences, so it can run before store is assigned.
         setupGmFlag();
 
-        e.a("5c6353");
+        AdSettings.addTestDevice("5c6353");
 
         // gridView must be bound before checkFetchInterval, which can reach applySplashJson and
         // set its click listener.

@@ -28,12 +28,14 @@ import com.zennotec.callernameannoucer.api.ApiClient;
 import com.zennotec.callernameannoucer.api.AppConfig;
 import com.zennotec.callernameannoucer.utils.SharedPrefs;
 import com.zennotec.callernameannoucer.callername.MainActivity;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.d;
-import com.facebook.ads.l;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public class SplashActivity3 extends AppCompatActivity {
     ImageView startImage, creationImage;
     LinearLayout listLayout;
     GridView gridView;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * These static lists are separate from SplashActivity2's. Index k in all three refers to one
      * app.
@@ -68,28 +70,28 @@ public class SplashActivity3 extends AppCompatActivity {
     private int hoursSinceFetch = 0;
     private boolean fetched = false;
     private LinearLayout adView;
-    private l nativeAd;
+    private NativeAd nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout bannerLayout;
 
     /**
-     * The listener's a() calls loadInterstitial, so each time it fires a new request is made.
+     * The listener's onAdClosed calls loadInterstitial, so each time it fires a new request is made.
      */
-    private h createInterstitial() {
-        h interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        interstitialAd.a(new a_2() {
+    private InterstitialAd createInterstitial() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
         });
         return interstitialAd;
@@ -97,14 +99,14 @@ public class SplashActivity3 extends AppCompatActivity {
 
     private void loadInterstitial() {
         // Needs createInterstitial to have run first; otherwise the field is null.
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitial() {
-        // Shows the ad only when the field is set and a() returns true. Otherwise the click just
+        // Shows the ad only when the field is set and isLoaded() returns true. Otherwise the click just
         // navigates.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -190,10 +192,10 @@ public class SplashActivity3 extends AppCompatActivity {
             bannerLayout.setVisibility(View.INVISIBLE);
             nativeAdContainer.setVisibility(View.VISIBLE);
 
-            nativeAd = new l(this, getString(R.string.native_fb));
-            nativeAd.a(new d() {
+            nativeAd = new NativeAd(this, getString(R.string.native_fb));
+            nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
 
                     LayoutInflater inflater = LayoutInflater.from(SplashActivity3.this);
 
@@ -210,42 +212,42 @@ public class SplashActivity3 extends AppCompatActivity {
                     Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
 
-                    adTitle.setText(nativeAd.f());
-                    adSocialContext.setText(nativeAd.i());
-                    adBody.setText(nativeAd.g());
-                    adCallToAction.setText(nativeAd.h());
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adSocialContext.setText(nativeAd.getAdSocialContext());
+                    adBody.setText(nativeAd.getAdBody());
+                    adCallToAction.setText(nativeAd.getAdCallToAction());
 
-                    l.a(nativeAd.d(), adIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                     adMedia.setNativeAd(nativeAd);
                     // ad_choices_container is looked up on the activity, not inside adView.
                     LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
-                    com.facebook.ads.b adChoicesView = new com.facebook.ads.b(SplashActivity3.this, nativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(SplashActivity3.this, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // Only the title and the call-to-action are registered as clickable.
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(adTitle);
                     clickableViews.add(adCallToAction);
-                    nativeAd.a(nativeAdContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c ee) {
-                    Log.e("kok", "" + ee.b());
+                public void onError(Ad ad, AdError ee) {
+                    Log.e("kok", "" + ee.getErrorMessage());
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
             });
 
-            nativeAd.b();
+            nativeAd.loadAd();
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
             nativeAdContainer.setVisibility(View.GONE);

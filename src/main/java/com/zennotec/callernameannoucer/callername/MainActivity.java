@@ -50,8 +50,10 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.facebook.ads.a_2;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Main settings screen. Each checkbox and dialog writes straight to the "SpeakCallerName"
@@ -60,7 +62,7 @@ import com.facebook.ads.i;
  */
 public class MainActivity extends PermissionActivity
 		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private com.facebook.ads.g interstitialAd;
+	private InterstitialAd interstitialAd;
 	private CheckBox callCheckBox;
 	private CheckBox smsCheckBox;
 	private CheckBox contentSmsCheckBox;
@@ -141,40 +143,40 @@ public class MainActivity extends PermissionActivity
 	 * from its first callback, before the call below.
 	 */
 	private void requestPhoneStatePermission() {
-		interstitialAd = new com.facebook.ads.g(this, getResources().getString(R.string.fb_interstitial));
-		interstitialAd.a(new i() {
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 
 				requestSmsPermission();
 			}
 
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c adError) {
+			public void onError(Ad ad, AdError adError) {
 
 			}
 
 			@Override
-			public void b(a_2 ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void e(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	}
 	/**
 	 * Does nothing while interstitialAd has not been built, which holds until one of the ringtone,
@@ -182,8 +184,8 @@ public class MainActivity extends PermissionActivity
 	 */
 	private void requestSmsPermission() {
 		if (interstitialAd != null) {
-			if (interstitialAd.b()) {
-				interstitialAd.c();
+			if (interstitialAd.isAdLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}

@@ -35,9 +35,9 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
     private Dialog alternateDialog;
     private boolean useAlternateDialog;
     Boolean adShown=false;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private ImageView flashImage, gpsImage, s8Image;
     String [] otherAppPackages = {"com.example2.gps.route.maps", "com.example3.caller.name.speaker", "com.example3.bokeheffects"};
 
@@ -74,26 +74,26 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
 
     private void showInterstitial(){
         if (interstitialAd!=null) {
-            if (interstitialAd.a()){
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()){
+                interstitialAd.show();
             }
         }
     }
-    private h createInterstitial(){
-        h ad= new h(this);
-        ad.a(getString(R.string.interstitial_full_screen));
-        ad.a(new a_2(){
+    private InterstitialAd createInterstitial(){
+        InterstitialAd ad= new InterstitialAd(this);
+        ad.setAdUnitId(getString(R.string.interstitial_full_screen));
+        ad.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
         });
         return ad;
@@ -101,8 +101,8 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
 
     private void loadInterstitial(){
         // Request a new interstitial ad.
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
 

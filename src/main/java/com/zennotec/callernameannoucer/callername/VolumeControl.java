@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.zennotec.callernameannoucer.R;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Binds three seek bars to device volume streams. OK shows an interstitial if one is ready, then
@@ -22,29 +22,29 @@ public class VolumeControl extends Activity{
 	private AudioManager audioManager = null;
 	private SeekBar seekBar = null;
 	Button okButton;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	
 	 /**
      * Creates the interstitial ad and sets a listener that loads the next ad.
      */
-    private h createInterstitialAd() {
-        h interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 loadInterstitialAd();
             }
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdLoaded() {
 			}
         });
 
@@ -55,15 +55,15 @@ public class VolumeControl extends Activity{
      * Initiates a request for a new interstitial ad.
      */
     private void loadInterstitialAd() {
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
      * Shows the interstitial if it is ready.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 	

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the ad SDK's ad-choices view (shortened name): an empty view that takes no room
- * (measures 0x0), since an empty ad has no choices icon.
+ * Stand-in for the ad SDK's ad-choices view: an empty view that takes no room (measures 0x0),
+ * since an empty ad has no choices icon.
  */
-public class b extends View {
-    public b(Context context, l ad, boolean expandable) {
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
         super(context);
     }
 

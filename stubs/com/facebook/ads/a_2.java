@@ -1,8 +1,0 @@
-package com.facebook.ads;
-
-/**
- * Stand-in for the ad SDK's ad type (shortened name): the ads are not rebuilt, this is only what
- * the app's listeners receive.
- */
-public interface a_2 {
-}
