@@ -138,17 +138,16 @@ public class MainActivity extends PermissionActivity
 		return sharedPreferences.getBoolean(key,false);
 	}
 	/**
-	 * No runtime permission is requested here. The method builds interstitialAd from the
-	 * fb_interstitial string and registers a listener. The listener calls requestSmsPermission
-	 * from its first callback, before the call below.
+	 * Builds interstitialAd from the fb_interstitial string and registers a listener. The
+	 * listener calls showInterstitialAd from its first callback, before the call below.
 	 */
-	private void requestPhoneStatePermission() {
+	private void loadInterstitialAd() {
 		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
 			public void onAdLoaded(Ad ad) {
 
-				requestSmsPermission();
+				showInterstitialAd();
 			}
 
 			@Override
@@ -182,7 +181,7 @@ public class MainActivity extends PermissionActivity
 	 * Does nothing while interstitialAd has not been built, which holds until one of the ringtone,
 	 * volume or settings buttons is pressed.
 	 */
-	private void requestSmsPermission() {
+	private void showInterstitialAd() {
 		if (interstitialAd != null) {
 			if (interstitialAd.isAdLoaded()) {
 				interstitialAd.show();
@@ -338,7 +337,7 @@ public class MainActivity extends PermissionActivity
 	 * The dialog cannot be dismissed by back or an outside touch. "DONT ALLOW" finishes the
 	 * activity, and "ALLOW" restarts the permission chain from the first missing permission.
 	 */
-	private void showPermissionDialog2() {
+	private void showPermissionDialog() {
 		AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
 		alertDialog.setTitle("Alert");
 		alertDialog.setCancelable(false);
@@ -369,7 +368,7 @@ public class MainActivity extends PermissionActivity
 	private void checkAllPermissions() {
 		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 
-			requestSmsPermission2();
+			requestSmsPermission();
 
 		}else if (ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
@@ -377,15 +376,15 @@ public class MainActivity extends PermissionActivity
 			requestContactsPermission();
 		}else if(ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			requestPhoneStatePermission2();
+			requestPhoneStatePermission();
 		}
 	}
-	private void requestSmsPermission2() {
+	private void requestSmsPermission() {
 		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 			// When the "ALLOWED" flag in camera_pref is true, the prompt is shown instead of
 			// issuing the system request.
 			if (readCameraPref(this, "ALLOWED") == true) {
-				showPermissionDialog2();
+				showPermissionDialog();
 			} else {
 				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.RECEIVE_SMS)) {
@@ -407,7 +406,7 @@ public class MainActivity extends PermissionActivity
 	private void requestContactsPermission() {
 		if (ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			if (readCameraPref(this, "ALLOWED") == true) {
-				showPermissionDialog2();
+				showPermissionDialog();
 			} else {
 				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CONTACTS)) {
@@ -424,10 +423,10 @@ public class MainActivity extends PermissionActivity
 
 	}
 
-	private void requestPhoneStatePermission2() {
+	private void requestPhoneStatePermission() {
 		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			if (readCameraPref(this, "ALLOWED") == true) {
-				showPermissionDialog2();
+				showPermissionDialog();
 			} else {
 				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE)) {
@@ -447,7 +446,7 @@ public class MainActivity extends PermissionActivity
 	 * default written at its call site, for example 15 for the battery threshold and option 1 for
 	 * the delay.
 	 */
-	public void showPermissionDialog() {
+	public void clearSettings() {
 		appContext.getSharedPreferences("SpeakCallerName", 0).edit().clear().commit();
 
 	}
@@ -455,7 +454,7 @@ public class MainActivity extends PermissionActivity
 	 * Finishes this activity and starts it again with the same intent. The new instance runs
 	 * onCreate and reloads every control from the preferences.
 	 */
-	public void requestCameraPermission() {
+	public void restartActivity() {
 		Intent intent = getIntent();
 		finish();
 		startActivity(intent);
@@ -847,21 +846,21 @@ public class MainActivity extends PermissionActivity
 		// The order matters here. The preferences are cleared first, so the restarted activity
 		// shows the defaults.
 		case R.id.reset_default:
-			showPermissionDialog();
-			requestCameraPermission();
+			clearSettings();
+			restartActivity();
 			break;
 		// The next screen is started before interstitialAd is built.
 		case R.id.btnRingtone:
 			startActivity(new Intent(this, EditPreferences.class));
-			requestPhoneStatePermission();
+			loadInterstitialAd();
 			break;
 		case R.id.btnVolume:
 			startActivity(new Intent(this, VolumeControl.class));
-			requestPhoneStatePermission();
+			loadInterstitialAd();
 			break;
 		case R.id.btnSetting:
 			startActivity(new Intent(this, SettingsActivity.class));
-			requestPhoneStatePermission();
+			loadInterstitialAd();
 			break;
 		default:
 			break;
@@ -1265,8 +1264,8 @@ public class MainActivity extends PermissionActivity
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// The request codes 200, 100 and 300 must match those passed in requestSmsPermission2,
-		// requestContactsPermission and requestPhoneStatePermission2. A denial records which
+		// The request codes 200, 100 and 300 must match those passed in requestSmsPermission,
+		// requestContactsPermission and requestPhoneStatePermission. A denial records which
 		// permission was refused and shows the non-cancelable prompt. An empty grantResults array
 		// counts as a denial.
 		switch (requestCode) {
@@ -1277,7 +1276,7 @@ public class MainActivity extends PermissionActivity
 					smsDenied = true;
 					phoneStateDenied = false;
 					contactsDenied = false;
-					showPermissionDialog2();
+					showPermissionDialog();
 				}
 			}
 			break;
@@ -1288,7 +1287,7 @@ public class MainActivity extends PermissionActivity
 					smsDenied = false;
 					phoneStateDenied = false;
 					contactsDenied = true;
-					showPermissionDialog2();
+					showPermissionDialog();
 				}
 			}
 			break;
@@ -1299,7 +1298,7 @@ public class MainActivity extends PermissionActivity
 					smsDenied = false;
 					phoneStateDenied = true;
 					contactsDenied = false;
-					showPermissionDialog2();
+					showPermissionDialog();
 				}
 			}
 			break;
