@@ -188,7 +188,7 @@ public class SplashActivity2 extends AppCompatActivity {
      * grid. With nothing cached it falls back to a network fetch, unless one was already answered.
      */
     private void applySplashJson() {
-        String splashJson = store.getString2("splash1_json");
+        String splashJson = store.getString("splash1_json");
         if (!TextUtils.isEmpty(splashJson)) {
             try {
                 JSONObject objSplashJson = new JSONObject(splashJson);
@@ -325,7 +325,7 @@ public class SplashActivity2 extends AppCompatActivity {
         // The current time is formatted and parsed back so that both dates carry whole-second
         // precision.
         String formattedDate = DateFormat.format(cCurrentDate.getTime());
-        String oldDate = store.getString2("time_of_get_app_splash");
+        String oldDate = store.getString("time_of_get_app_splash");
 
         try {
             Date date1 = DateFormat.parse(formattedDate);
@@ -383,7 +383,7 @@ public class SplashActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         // With exit JSON cached, or when online, back always opens BackActivity. The double-press
         // exit applies only offline with no exit JSON.
-        if (!TextUtils.isEmpty(store.getString2("exit_json"))) {
+        if (!TextUtils.isEmpty(store.getString("exit_json"))) {
             startActivityForResult(new Intent(SplashActivity2.this, BackActivity.class), 11);
         } else {
             if (!isOnline()) {

@@ -259,7 +259,7 @@ public class SplashActivity3 extends AppCompatActivity {
      * base path prefix. With nothing cached it fetches, unless a fetch was already answered.
      */
     private void applySplashJson() {
-        String splashJson = store.getString2("splash1_json");
+        String splashJson = store.getString("splash1_json");
         if (!TextUtils.isEmpty(splashJson)) {
             try {
                 JSONObject objSplashJson = new JSONObject(splashJson);
@@ -385,7 +385,7 @@ public class SplashActivity3 extends AppCompatActivity {
         Calendar cCurrentDate = Calendar.getInstance();
         SimpleDateFormat DateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String formattedDate = DateFormat.format(cCurrentDate.getTime());
-        String oldDate = store.getString2("time_of_get_app_splash");
+        String oldDate = store.getString("time_of_get_app_splash");
 
         try {
             Date date1 = DateFormat.parse(formattedDate);

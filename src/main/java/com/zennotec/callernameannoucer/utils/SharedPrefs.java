@@ -34,7 +34,7 @@ public class SharedPrefs {
     /**
      * Returns "" both for a missing key and when no context has been set.
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         if (context != null) {
             SharedPreferences shared = context.getSharedPreferences(prefName, 0);
             String result = shared.getString(key, "");
