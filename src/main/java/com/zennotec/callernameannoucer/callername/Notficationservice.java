@@ -96,8 +96,8 @@ public class Notficationservice extends Service implements
 
                 // The "key1" preference holds the language code, default "eng", and is passed
                 // directly to Locale.
-                Locale local = new Locale(prefs.getString("key1", "eng"));
-                int code = tts.isLanguageAvailable(local);
+                Locale locale = new Locale(prefs.getString("key1", "eng"));
+                int code = tts.isLanguageAvailable(locale);
                 int result;
                 // Any result other than LANG_AVAILABLE opens the engine's voice data install
                 // screen, including the country and variant matches.
@@ -108,16 +108,16 @@ public class Notficationservice extends Service implements
                     ArrayList<String> loclist = new ArrayList<String>();
                     loclist.add(prefs.getString("key1", "eng"));
 
-                    install.putStringArrayListExtra("checkVoiceDataFor", loclist);
+                    install.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, loclist);
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(install);
 
                 }
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
-                    result = tts.setLanguage(local);
+                    result = tts.setLanguage(locale);
                 else
-                    result = tts.setLanguage(local);
+                    result = tts.setLanguage(locale);
                 // With missing or unsupported language data nothing is spoken. Otherwise the
                 // announcement runs only when the "call" flag is set.
                 if (result == TextToSpeech.LANG_MISSING_DATA

@@ -50,32 +50,30 @@ public class CallServices extends Service implements
     int repeatIndex = 1;
     int previousVolume = 1;
     /**
-     * Ring volume captured before lowering; restoreMusicVolume writes it back.
+     * Ring volume captured before lowering; restoreRingVolume writes it back.
      */
     int savedVolume;
     private SharedPreferences prefs;
-    private ShakeDetector sd;
+    private ShakeDetector shakeDetector;
 
 
     // Saves the ring volume and lowers it while the announcement is spoken
     @TargetApi(Build.VERSION_CODES.M)
-    private void lowerMusicVolume() {
-        AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    private void lowerRingVolume() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Must be read before the volume changes below. RepeatSpeakThread restores the volume
         // before each repeat, so every capture sees the original level.
-        savedVolume = amanager.getStreamVolume(AudioManager.STREAM_RING);
-        int currentVolume = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         previousVolume = savedVolume;
 
         System.out.println("Music Volume:" + currentVolume);
-
-        int scaledVolume = currentVolume * 300 / 100;
         // onCreate sets duckVolume to true, so the ring stream drops to 1 while speaking.
         if (duckVolume) {
 
-            amanager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         } else {
-            amanager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0);
         }
     }
 
@@ -99,7 +97,7 @@ public class CallServices extends Service implements
             try {
                 sleep(3000);
                 if (allowVolumeLower) {
-                    restoreMusicVolume();
+                    restoreRingVolume();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -145,19 +143,19 @@ public class CallServices extends Service implements
 
             if (callerName.equalsIgnoreCase("Unknown")) {
 
-                String callerName_number = "" + getResources().getString(R.string.an_unknown) + " ";
+                String unknownCaller = getResources().getString(R.string.an_unknown) + " ";
 
                 if (allowVolumeLower) {
-                    lowerMusicVolume();
+                    lowerRingVolume();
                 } else {
                     Log.d("Volumer", "False");
                 }
                 tts.setSpeechRate(prefs.getFloat("rate", 1));
                 tts.setPitch(prefs.getFloat("pitch", 1));
-                tts.speak(beforeAnnouncement + " " + callerName_number + " " + afterAnnouncement, TextToSpeech.QUEUE_FLUSH, params);
+                tts.speak(beforeAnnouncement + " " + unknownCaller + " " + afterAnnouncement, TextToSpeech.QUEUE_FLUSH, params);
             } else {
                 if (allowVolumeLower) {
-                    lowerMusicVolume();
+                    lowerRingVolume();
                 } else {
                     Log.d("Volumer", "False");
                 }
@@ -182,10 +180,10 @@ public class CallServices extends Service implements
         }
     }
 
-    public void restoreMusicVolume() {
-        AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    public void restoreRingVolume() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        amanager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0);
     }
 
     @Override
@@ -200,11 +198,11 @@ public class CallServices extends Service implements
         repeatCount = prefs.getInt("RepeatSpeakCount", 3);
         beforeAnnouncement = prefs.getString("Before_announcment_pref", "Excuse me ");
         afterAnnouncement = prefs.getString("After_announcment_pref", "is trying to reach you ");
-        sd = new ShakeDetector(this) {
+        shakeDetector = new ShakeDetector(this) {
 
         };
         SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        sd.register(mSensorManager);
+        shakeDetector.register(mSensorManager);
     }
 
     class SpeechProgressListener extends UtteranceProgressListener {
@@ -223,7 +221,7 @@ public class CallServices extends Service implements
         public void onError(String utteranceId) {
             // On a TTS error a lowered volume is restored at once, and no repeat is scheduled.
             if (allowVolumeLower) {
-                restoreMusicVolume();
+                restoreRingVolume();
             }
         }
 
@@ -241,7 +239,7 @@ public class CallServices extends Service implements
                 try {
                     repeatIndex++;
                     if (allowVolumeLower) {
-                        restoreMusicVolume();
+                        restoreRingVolume();
                     }
 
                     sleep(delayMillis);
@@ -263,7 +261,7 @@ public class CallServices extends Service implements
         }
 
         handler.removeCallbacks(speakTask);
-        sd.unregister();
+        shakeDetector.unregister();
 
         // The restore runs later on a separate thread; see VolumeRestoreThread.
         new VolumeRestoreThread().start();
@@ -274,15 +272,15 @@ public class CallServices extends Service implements
     private Handler handler = new Handler();
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // Nothing is spoken before the engine reports that it is ready.
-        if (i == TextToSpeech.SUCCESS) {
+        if (status == TextToSpeech.SUCCESS) {
 
             try {
                 // key1 holds a language code, "eng" by default. When the engine reports it as not
                 // available, the voice-data install screen is opened.
                 Locale locale = new Locale(prefs.getString("key1", "eng"));
-                int result = (tts.isLanguageAvailable(locale));
+                int result = tts.isLanguageAvailable(locale);
                 if (result != TextToSpeech.LANG_AVAILABLE) {
                     //Language is not available.
                     Intent installIntent = new Intent();
@@ -318,7 +316,7 @@ public class CallServices extends Service implements
             } catch (Exception ex) {
             }
 
-        } else if (i == TextToSpeech.ERROR) {
+        } else if (status == TextToSpeech.ERROR) {
             Log.e("Engine", "Unable to initialize Text-To-Speech engine");
             Toast.makeText(context, "tts error", Toast.LENGTH_LONG).show();
         } else {

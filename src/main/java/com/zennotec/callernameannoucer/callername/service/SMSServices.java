@@ -47,7 +47,7 @@ public class SMSServices extends Service implements
      */
     public int notificationId = 111;
     private VolumeObserver settingsObserver;
-    private ShakeDetector sd;
+    private ShakeDetector shakeDetector;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -70,11 +70,11 @@ public class SMSServices extends Service implements
         getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true, settingsObserver);
 
-        sd = new ShakeDetector(this) {
+        shakeDetector = new ShakeDetector(this) {
 
         };
         SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        sd.register(mSensorManager);
+        shakeDetector.register(mSensorManager);
 
     }
 
@@ -90,7 +90,7 @@ public class SMSServices extends Service implements
             tts.stop();
             tts.shutdown();
         }
-        sd.unregister();
+        shakeDetector.unregister();
         try {
 
             // An IllegalStateException from unregistering is printed and ignored, so
@@ -103,8 +103,8 @@ public class SMSServices extends Service implements
     }
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.SUCCESS) {
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
             try {
                 // API 15 and below get the completion listener; newer versions get the progress
                 // listener. It is set before announceSms so the first utterance's completion is
@@ -119,7 +119,7 @@ public class SMSServices extends Service implements
                 // key1 holds the language code, "eng" by default. When the engine reports it as
                 // not available, the voice-data install screen is opened with that code.
                 Locale locale = new Locale(prefs.getString("key1", "eng"));
-                int result = (tts.isLanguageAvailable(locale));
+                int result = tts.isLanguageAvailable(locale);
                 if (result != TextToSpeech.LANG_AVAILABLE) {
                     //Language is not available.
                     Intent installIntent = new Intent();
@@ -161,7 +161,7 @@ public class SMSServices extends Service implements
 
             }
 
-        } else if (i == TextToSpeech.ERROR) {
+        } else if (status == TextToSpeech.ERROR) {
             Log.i("Not Initialize: ", "Text-To-Speech engine");
         }
     }
@@ -178,18 +178,18 @@ public class SMSServices extends Service implements
                 String callerName = SMSReceiver.callerName;
 
                 if (callerName.equalsIgnoreCase("Unknown")) {
-                    String unknown = "" + getResources().getString(R.string.unknown_number);
+                    String unknown = getResources().getString(R.string.unknown_number);
 
                     tts.setSpeechRate(prefs.getFloat("rate", 1));
                     tts.setPitch(prefs.getFloat("pitch", 1));
 
-                    tts.speak(beforeMessageText + " " + "" + unknown.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, params);
+                    tts.speak(beforeMessageText + " " + unknown.replace("-", " "), TextToSpeech.QUEUE_FLUSH, params);
 
                 } else {
 
                     tts.setSpeechRate(prefs.getFloat("rate", 1));
                     tts.setPitch(prefs.getFloat("pitch", 1));
-                    tts.speak(beforeMessageText + " " + "" + "" + callerName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, params);
+                    tts.speak(beforeMessageText + " " + callerName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
             // The notification is shown only when the message text is spoken, so the user can stop
@@ -202,14 +202,14 @@ public class SMSServices extends Service implements
 
                     tts.setSpeechRate(prefs.getFloat("rate", 1));
                     tts.setPitch(prefs.getFloat("pitch", 1));
-                    tts.speak(beforeMessageText + "  " + "" + unknown.replace("-", " ").toString() + " " + afterMessageText + " " + smsContent, TextToSpeech.QUEUE_FLUSH, params);
+                    tts.speak(beforeMessageText + "  " + unknown.replace("-", " ") + " " + afterMessageText + " " + smsContent, TextToSpeech.QUEUE_FLUSH, params);
                     showSpeakingNotification();
 
                 } else {
                     tts.setSpeechRate(prefs.getFloat("rate", 1));
                     tts.setPitch(prefs.getFloat("pitch", 1));
 
-                    tts.speak(beforeMessageText + " " + "" + callerName.replace("-", " ").toString() + " " + afterMessageText + " " + smsContent, TextToSpeech.QUEUE_FLUSH, params);
+                    tts.speak(beforeMessageText + " " + callerName.replace("-", " ") + " " + afterMessageText + " " + smsContent, TextToSpeech.QUEUE_FLUSH, params);
 
                     showSpeakingNotification();
                 }
