@@ -72,7 +72,7 @@ public class AppSettings {
         try {
             // Matches only the class name "<package>.services.<serviceName>". A service in any
             // other package never matches.
-            String id = ctx.getPackageName().toString() + ".services." + serviceName;
+            String id = ctx.getPackageName() + ".services." + serviceName;
             ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (id.equals(service.service.getClassName())) {

@@ -134,7 +134,7 @@ public class MainActivity extends PermissionActivity
 	 * as false.
 	 */
 	public static Boolean readCameraPref(Context context, String key) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("camera_pref",0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("camera_pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(key,false);
 	}
 	/**
@@ -447,7 +447,7 @@ public class MainActivity extends PermissionActivity
 	 * the delay.
 	 */
 	public void clearSettings() {
-		appContext.getSharedPreferences("SpeakCallerName", 0).edit().clear().commit();
+		appContext.getSharedPreferences("SpeakCallerName", MODE_PRIVATE).edit().clear().commit();
 
 	}
 	/**
@@ -895,7 +895,7 @@ public class MainActivity extends PermissionActivity
 		{
 			checkAllPermissions();
 		}
-		speakPrefs = getSharedPreferences("SpeakCallerName", 0);
+		speakPrefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
 		callCheckBox = (CheckBox) findViewById(R.id.call_checkbox);
 		smsCheckBox = (CheckBox) findViewById(R.id.sms_checkbox);
 		contentSmsCheckBox = (CheckBox) findViewById(R.id.content_sms_checkbox);
@@ -1172,7 +1172,7 @@ public class MainActivity extends PermissionActivity
 			alertDialog.setCancelable(false);
 			alertDialog.setMessage("Your device doesn't have telephone hardware.\nSo our app will not work on your device.\nPlease download our app on a device which have telephone hardware. Thanks");
 			// DismissDialogListener only dismisses the dialog. It does not finish the activity.
-			alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener());
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener());
 
 			alertDialog.show();
 		}
@@ -1220,7 +1220,7 @@ public class MainActivity extends PermissionActivity
 		switch (item.getItemId()) {
 		case R.id.action_like:
 			// like app on play store
-			String appPackageName = getPackageName().toString();
+			String appPackageName = getPackageName();
             try {
                 // The market scheme is tried first. If no app handles it,
                 // ActivityNotFoundException falls back to the web listing for the same package

@@ -37,7 +37,7 @@ public class SpeechPitch extends Activity{
 
 		pitchText = (TextView) findViewById(R.id.textView1);
 		// Shows the stored label, or the "normal" string when no pitch has been chosen yet.
-		pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+		pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
         
         listView = (ListView) findViewById(R.id.listView1);
         ArrayList list = new ArrayList();
@@ -77,54 +77,54 @@ public class SpeechPitch extends Activity{
 
 		if(position==6){
 			editor = prefs.edit();
-			editor.putFloat("pitch", (float) 4.0);
+			editor.putFloat("pitch", 4.0f);
 			editor.putString("pitchName", getResources().getString(R.string.vhigh));
 			// commit() writes to disk before returning. The label read back on the next line is
 			// already the new value.
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 		}else if (position==5) {
 			editor = prefs.edit();
-			editor.putFloat("pitch",(float) 3.0);
+			editor.putFloat("pitch",3.0f);
 			editor.putString("pitchName", getResources().getString(R.string.higher));
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 
 		} else if (position==4) {
 			editor = prefs.edit();
-			editor.putFloat("pitch",(float) 2.0);
+			editor.putFloat("pitch",2.0f);
 			editor.putString("pitchName", getResources().getString(R.string.high));
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 
 		} else if (position==3) {
 			editor = prefs.edit();
-			editor.putFloat("pitch",(float) 1.0);
+			editor.putFloat("pitch",1.0f);
 			editor.putString("pitchName", getResources().getString(R.string.normal));
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 
 		} else if (position==2) {
 			editor = prefs.edit();
-			editor.putFloat("pitch", (float) 0.0);
+			editor.putFloat("pitch", 0.0f);
 			editor.putString("pitchName", getResources().getString(R.string.low));
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 		} else if (position==1) {
 
 			editor = prefs.edit();
-			editor.putFloat("pitch", (float) -1.0);
+			editor.putFloat("pitch", -1.0f);
 			editor.putString("pitchName", getResources().getString(R.string.lower));
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 
 		} else if (position==0) {
 
 			editor = prefs.edit();
-			editor.putFloat("pitch", (float) -2.0);
+			editor.putFloat("pitch", -2.0f);
 			editor.putString("pitchName", getResources().getString(R.string.vlow));
 			editor.commit();
-			pitchText.setText(String.valueOf(prefs.getString("pitchName", getResources().getString(R.string.normal))));
+			pitchText.setText(prefs.getString("pitchName", getResources().getString(R.string.normal)));
 		} 
 	}
 }

@@ -37,7 +37,7 @@ public class SpeechRate extends Activity{
 
 		rateText = (TextView) findViewById(R.id.textView1);
 		// Falls back to the "normal" string until a rate has been chosen.
-		rateText.setText(String.valueOf(prefs.getString("rateName", getResources().getString(R.string.normal))));
+		rateText.setText(prefs.getString("rateName", getResources().getString(R.string.normal)));
         
         listView = (ListView) findViewById(R.id.listView1);
         ArrayList list = new ArrayList();
@@ -73,36 +73,36 @@ public class SpeechRate extends Activity{
 	private void applyRate(int position) {
 		if (position == 4) {
 			editor = prefs.edit();
-			editor.putFloat("rate", (float) 1.8);
+			editor.putFloat("rate", 1.8f);
 			editor.putString("rateName", getResources().getString(R.string.vfast));
 			// commit() writes synchronously, so the label read back next shows the new choice.
 			editor.commit();
-			rateText.setText(String.valueOf(prefs.getString("rateName", getResources().getString(R.string.normal))));
+			rateText.setText(prefs.getString("rateName", getResources().getString(R.string.normal)));
 		} else if (position == 3) {
 			editor = prefs.edit();
-			editor.putFloat("rate", (float) 1.4);
+			editor.putFloat("rate", 1.4f);
 			editor.putString("rateName", getResources().getString(R.string.fast));
 			editor.commit();
-			rateText.setText(String.valueOf(prefs.getString("rateName", getResources().getString(R.string.normal))));
+			rateText.setText(prefs.getString("rateName", getResources().getString(R.string.normal)));
 
 		} else if (position == 2) {
 			editor = prefs.edit();
-			editor.putFloat("rate", (float) 0.9);
+			editor.putFloat("rate", 0.9f);
 			editor.putString("rateName", getResources().getString(R.string.normal));
 			editor.commit();
-			rateText.setText(String.valueOf(prefs.getString("rateName", getResources().getString(R.string.normal))));
+			rateText.setText(prefs.getString("rateName", getResources().getString(R.string.normal)));
 		} else if (position == 1) {
 			editor = prefs.edit();
-			editor.putFloat("rate", (float) 0.7);
+			editor.putFloat("rate", 0.7f);
 			editor.putString("rateName", getResources().getString(R.string.slow));
 			editor.commit();
-			rateText.setText(String.valueOf(prefs.getString("rateName", getResources().getString(R.string.normal))));
+			rateText.setText(prefs.getString("rateName", getResources().getString(R.string.normal)));
 		} else if (position == 0) {
 			editor = prefs.edit();
-			editor.putFloat("rate", (float) 0.5);
+			editor.putFloat("rate", 0.5f);
 			editor.putString("rateName", getResources().getString(R.string.vslow));
 			editor.commit();
-			rateText.setText(String.valueOf(prefs.getString("rateName", getResources().getString(R.string.normal))));
+			rateText.setText(prefs.getString("rateName", getResources().getString(R.string.normal)));
 		}
 	}
 }

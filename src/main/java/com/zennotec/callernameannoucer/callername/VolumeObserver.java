@@ -25,7 +25,7 @@ public class VolumeObserver extends ContentObserver {
 		super(handler);
 		context = c;
 		prefs = context.getSharedPreferences("SpeakCallerName",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		AudioManager audio = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);

@@ -24,7 +24,7 @@ public class SharedPrefs {
 
 
     public void putString(String key, String val) {
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, val);
         editor.commit();
@@ -36,7 +36,7 @@ public class SharedPrefs {
      */
     public String getString(String key) {
         if (context != null) {
-            SharedPreferences shared = context.getSharedPreferences(prefName, 0);
+            SharedPreferences shared = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             String result = shared.getString(key, "");
             return result;
         }
