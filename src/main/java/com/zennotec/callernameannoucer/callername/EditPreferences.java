@@ -18,24 +18,8 @@ public class EditPreferences extends PreferenceActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// Both catch blocks rethrow unchanged, so failures propagate exactly as they would without
-		// the try.
-		try
-		{
-			super.onCreate(savedInstanceState);
-		}
-		catch(Exception w)
-		{
-			throw w;
-		}
-		try
-		{
-			addPreferencesFromResource(R.xml.preferences);
-		}
-		catch(Exception w)
-		{
-			throw w;
-		}
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.preferences);
 	}
 	@Override
 	protected void onPause()
