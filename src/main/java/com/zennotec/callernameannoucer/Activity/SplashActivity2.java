@@ -228,17 +228,17 @@ public class SplashActivity2 extends AppCompatActivity {
                     appLinks.clear();
                     for (int k = 0; k < arrayAppStore.length(); k++) {
                         JSONObject objList = arrayAppStore.getJSONObject(k);
-                        String photo_name = objList.getString("application_name");
-                        String photo_link = objList.getString("application_link");
-                        String photo_icon = objList.getString("icon");
+                        String appName = objList.getString("application_name");
+                        String appLink = objList.getString("application_link");
+                        String appIcon = objList.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + appIcon);
 
-                        imageUrls.add("http://media.example/catalog/images/" + photo_icon);
-                        appNames.add(photo_name);
-                        appLinks.add(photo_link);
+                        imageUrls.add("http://media.example/catalog/images/" + appIcon);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
                     }
                     final AnimatedAppStoreAdapter adapter=new AnimatedAppStoreAdapter(this, appLinks, imageUrls, appNames);
                     // View changes are posted to the UI thread because this method is also reached

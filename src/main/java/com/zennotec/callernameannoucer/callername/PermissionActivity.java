@@ -140,8 +140,8 @@ public class PermissionActivity extends Activity {
     class ExitPermissionListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            arg0.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
             finish();
         }
     }
@@ -149,8 +149,8 @@ public class PermissionActivity extends Activity {
     class RetryPermissionListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            arg0.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
             // Reuses the layout stored by the last checkAndRequestPermissions call.
             checkAndRequestPermissions(coordinatorLayout);
         }

@@ -110,8 +110,8 @@ public class SettingsActivity extends Activity implements TextToSpeech.OnInitLis
         showInterstitial();
         try {
             String samplespeak = getResources().getString(R.string.samplespeak);
-            Locale locSpanish = new Locale(prefs.getString("key1","eng"));
-            tts.setLanguage(locSpanish);
+            Locale locale = new Locale(prefs.getString("key1","eng"));
+            tts.setLanguage(locale);
             tts.setPitch(prefs.getFloat("pitch", 1));
             tts.setSpeechRate(prefs.getFloat("rate", 1));
             tts.speak(samplespeak, TextToSpeech.QUEUE_FLUSH, null);

@@ -129,17 +129,17 @@ public class VolumeControl extends Activity{
 		
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Flags 0: no system volume panel and no feedback sound on each change.
-			audioManager.setStreamVolume(AudioManager.STREAM_RING, arg1, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
 		}		
 	}	
 	
@@ -163,16 +163,16 @@ public class VolumeControl extends Activity{
 	class AlarmVolumeListener implements SeekBar.OnSeekBarChangeListener {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, arg1, 0);
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
 		}
 	}
 	
@@ -196,17 +196,17 @@ public class VolumeControl extends Activity{
 	class NotificationVolumeListener implements SeekBar.OnSeekBarChangeListener {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Same as the ringtone bar, with flags 0.
-			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, arg1, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progress, 0);
 		}
 	}
 }

@@ -70,17 +70,17 @@ public class TokenRegistrationTask extends AsyncTask<String, Void, Void> {
             // without separators before parsing.
             BufferedReader br = new BufferedReader(
                     new InputStreamReader(responseStream, "UTF-8"), 8);
-            StringBuilder response1 = new StringBuilder();
+            StringBuilder responseBody = new StringBuilder();
             String line = null;
             while ((line = br.readLine()) != null) {
-                response1.append(line);
+                responseBody.append(line);
 
-                System.out.println(response1);
+                System.out.println(responseBody);
             }
             responseStream.close();
             // If the body is not a JSON object, the exception is logged and responseJson stays
             // null.
-            responseJson = new JSONObject(response1.toString());
+            responseJson = new JSONObject(responseBody.toString());
         } catch (Exception e) {
             Log.e("Fail 2", e.toString());
         } finally {
