@@ -23,7 +23,6 @@ import java.util.Locale;
 
 import static com.zennotec.callernameannoucer.Host.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,15 +176,7 @@ public class CallTest {
     @Test
     public void shakingStopsTheAnnouncementUnlessTurnedOff() {
         Host.prefs("shake_device", false);
-        ServiceController<CallServices> service = Robolectric.buildService(CallServices.class).create();
-        CallServices quiet = service.get();
-        Host.shake();
-        assertTrue(!shadowOf(quiet).isStoppedBySelf());
-        Host.prefs("shake_device", true);
-        Host.shake();
-        assertTrue(shadowOf(quiet).isStoppedBySelf());
-        service.destroy();
-        assertFalse(Host.sensorsListened());
+        Host.shakeStopsOnlyWhenOn(Robolectric.buildService(CallServices.class).create());
     }
 
     @Test

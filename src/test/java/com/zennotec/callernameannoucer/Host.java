@@ -2,6 +2,7 @@ package com.zennotec.callernameannoucer;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import android.speech.tts.TextToSpeech;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -28,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the host (a phone) gives the app, set up under Robolectric for the tests. */
@@ -136,6 +140,20 @@ public class Host {
     /** Whether anything still listens to the phone's sensors. */
     public static boolean sensorsListened() {
         return !shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty();
+    }
+
+    /**
+     * Shaking stops the service only once shake_device is back on (the test turned it off), and
+     * destroying the service lets go of the sensor.
+     */
+    public static void shakeStopsOnlyWhenOn(ServiceController<? extends Service> controller) {
+        shake();
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        prefs("shake_device", true);
+        shake();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertFalse(sensorsListened());
     }
 
     /** The class of the next service the app started, or null. */

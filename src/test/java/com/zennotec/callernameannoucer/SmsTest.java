@@ -28,7 +28,6 @@ import java.util.Locale;
 
 import static com.zennotec.callernameannoucer.Host.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,15 +171,8 @@ public class SmsTest {
     public void shakingStopsTheAnnouncementUnlessTurnedOff() {
         Host.prefs("shake_device", false);
         ServiceController<SMSServices> controller = Robolectric.buildService(SMSServices.class).create();
-        SMSServices service = controller.get();
         Host.ttsReady();
-        Host.shake();
-        assertFalse(shadowOf(service).isStoppedBySelf());
-        Host.prefs("shake_device", true);
-        Host.shake();
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        controller.destroy();
-        assertFalse(Host.sensorsListened());
+        Host.shakeStopsOnlyWhenOn(controller);
     }
 
     @Test

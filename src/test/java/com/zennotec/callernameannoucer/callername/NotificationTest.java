@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -87,14 +86,6 @@ public class NotificationTest {
     @Test
     public void shakingStopsTheNotificationAnnouncementUnlessTurnedOff() {
         Host.prefs("shake_device", false);
-        ServiceController<Notficationservice> controller = Robolectric.buildService(Notficationservice.class).create();
-        Notficationservice service = controller.get();
-        Host.shake();
-        assertFalse(shadowOf(service).isStoppedBySelf());
-        Host.prefs("shake_device", true);
-        Host.shake();
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        controller.destroy();
-        assertFalse(Host.sensorsListened());
+        Host.shakeStopsOnlyWhenOn(Robolectric.buildService(Notficationservice.class).create());
     }
 }
